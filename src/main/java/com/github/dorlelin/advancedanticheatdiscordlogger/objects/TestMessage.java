@@ -1,0 +1,47 @@
+package com.github.dorlelin.advancedanticheatdiscordlogger.objects;
+
+import com.github.dorlelin.advancedanticheatdiscordlogger.webhook.send.WebhookEmbed;
+import com.github.dorlelin.advancedanticheatdiscordlogger.webhook.send.WebhookEmbedBuilder;
+import com.github.dorlelin.advancedanticheatdiscordlogger.webhook.send.WebhookMessage;
+import com.github.dorlelin.advancedanticheatdiscordlogger.webhook.send.WebhookMessageBuilder;
+
+/**
+ * Sends one message built from the test-* config keys as written, with no placeholder
+ * substitution.
+ */
+public class TestMessage {
+
+    public void sendTestMessage(){
+        boolean enabled = new Config().enableTestMessage;
+        // Nothing is sent when enable-test-message is false or missing.
+        if(!enabled)return;
+        WebhookMessageBuilder messageBuilder = new WebhookMessageBuilder();
+        WebhookEmbedBuilder builder = new WebhookEmbedBuilder();
+        String content = new Config().getTestMessage;
+        String username = new Config().getTestUsername;
+        String getAvatarUrl = new Config().getTestAvatarURL;
+        String desc = new Config().getTestEmbedDescription;
+        String title2 = new Config().getTestEmbedTitle;
+        // An empty string is used as the title URL, as in the violation listener.
+        WebhookEmbed.EmbedTitle title = new WebhookEmbed.EmbedTitle(title2, "");
+        int getColor = new Config().getTestEmbedColor;
+        String footerText = new Config().getTestEmbedFooterMessage;
+        String footerIconUrl = new Config().getTestEmbedFooterIconUrl;
+        WebhookEmbed.EmbedFooter footer = new WebhookEmbed.EmbedFooter(footerText, footerIconUrl);
+        messageBuilder.setUsername(username);
+        messageBuilder.setAvatarUrl(getAvatarUrl);
+        messageBuilder.setContent(content);
+        builder.setDescription(desc);
+        builder.setTitle(title);
+        builder.setColor(getColor);
+        builder.setFooter(footer);
+        // Unlike the violation listener, failures to build the embed or the message are not caught
+        // here and reach the caller.
+        WebhookEmbed embed = builder.build();
+        messageBuilder.addEmbeds(embed);
+        WebhookMessage message = messageBuilder.build();
+        WebhookBuilder builder1 = new WebhookBuilder();
+        builder1.webhookClient().send(message);
+
+    }
+}

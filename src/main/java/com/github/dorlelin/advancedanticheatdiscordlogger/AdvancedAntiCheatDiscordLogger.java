@@ -4,7 +4,7 @@ import com.github.dorlelin.advancedanticheatdiscordlogger.commands.Commands;
 import com.github.dorlelin.advancedanticheatdiscordlogger.eventlistners.AACPlayerCommandViolationEvent;
 import com.github.dorlelin.advancedanticheatdiscordlogger.eventlistners.MatrixPlayerCommandViolationEvent;
 import com.github.dorlelin.advancedanticheatdiscordlogger.eventlistners.SpartanPlayerCommandViolationEvent;
-import com.github.dorlelin.advancedanticheatdiscordlogger.mf.base.CommandManager;
+import me.mattstudios.mf.base.CommandManager;
 import com.github.dorlelin.advancedanticheatdiscordlogger.objects.Config;
 import com.github.dorlelin.advancedanticheatdiscordlogger.objects.TestMessage;
 

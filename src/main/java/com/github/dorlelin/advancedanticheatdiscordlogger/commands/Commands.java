@@ -1,11 +1,11 @@
 package com.github.dorlelin.advancedanticheatdiscordlogger.commands;
 
 import com.github.dorlelin.advancedanticheatdiscordlogger.AdvancedAntiCheatDiscordLogger;
-import com.github.dorlelin.advancedanticheatdiscordlogger.mf.annotations.Command;
-import com.github.dorlelin.advancedanticheatdiscordlogger.mf.annotations.Default;
-import com.github.dorlelin.advancedanticheatdiscordlogger.mf.annotations.Permission;
-import com.github.dorlelin.advancedanticheatdiscordlogger.mf.annotations.SubCommand;
-import com.github.dorlelin.advancedanticheatdiscordlogger.mf.base.CommandBase;
+import me.mattstudios.mf.annotations.Command;
+import me.mattstudios.mf.annotations.Default;
+import me.mattstudios.mf.annotations.Permission;
+import me.mattstudios.mf.annotations.SubCommand;
+import me.mattstudios.mf.base.CommandBase;
 import com.github.dorlelin.advancedanticheatdiscordlogger.objects.Config;
 import com.github.dorlelin.advancedanticheatdiscordlogger.objects.TestMessage;
 

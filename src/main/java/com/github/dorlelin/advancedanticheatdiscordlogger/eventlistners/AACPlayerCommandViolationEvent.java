@@ -3,10 +3,10 @@ package com.github.dorlelin.advancedanticheatdiscordlogger.eventlistners;
 import com.github.dorlelin.advancedanticheatdiscordlogger.AdvancedAntiCheatDiscordLogger;
 import com.github.dorlelin.advancedanticheatdiscordlogger.objects.Config;
 import com.github.dorlelin.advancedanticheatdiscordlogger.objects.WebhookBuilder;
-import com.github.dorlelin.advancedanticheatdiscordlogger.webhook.send.WebhookEmbed;
-import com.github.dorlelin.advancedanticheatdiscordlogger.webhook.send.WebhookEmbedBuilder;
-import com.github.dorlelin.advancedanticheatdiscordlogger.webhook.send.WebhookMessage;
-import com.github.dorlelin.advancedanticheatdiscordlogger.webhook.send.WebhookMessageBuilder;
+import club.minnced.discord.webhook.send.WebhookEmbed;
+import club.minnced.discord.webhook.send.WebhookEmbedBuilder;
+import club.minnced.discord.webhook.send.WebhookMessage;
+import club.minnced.discord.webhook.send.WebhookMessageBuilder;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.Date;

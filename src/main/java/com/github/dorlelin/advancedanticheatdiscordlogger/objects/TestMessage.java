@@ -1,9 +1,9 @@
 package com.github.dorlelin.advancedanticheatdiscordlogger.objects;
 
-import com.github.dorlelin.advancedanticheatdiscordlogger.webhook.send.WebhookEmbed;
-import com.github.dorlelin.advancedanticheatdiscordlogger.webhook.send.WebhookEmbedBuilder;
-import com.github.dorlelin.advancedanticheatdiscordlogger.webhook.send.WebhookMessage;
-import com.github.dorlelin.advancedanticheatdiscordlogger.webhook.send.WebhookMessageBuilder;
+import club.minnced.discord.webhook.send.WebhookEmbed;
+import club.minnced.discord.webhook.send.WebhookEmbedBuilder;
+import club.minnced.discord.webhook.send.WebhookMessage;
+import club.minnced.discord.webhook.send.WebhookMessageBuilder;
 
 /**
  * Sends one message built from the test-* config keys as written, with no placeholder

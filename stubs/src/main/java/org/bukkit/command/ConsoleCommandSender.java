@@ -1,0 +1,5 @@
+/* Stand-in of the Bukkit API (stubs/): only what the plug-in and matt-framework use. */
+package org.bukkit.command;
+
+public interface ConsoleCommandSender extends CommandSender {
+}

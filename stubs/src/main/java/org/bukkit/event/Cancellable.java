@@ -1,0 +1,8 @@
+/* Stand-in of the Bukkit API (stubs/): only what the plug-in and matt-framework use. */
+package org.bukkit.event;
+
+public interface Cancellable {
+    boolean isCancelled();
+
+    void setCancelled(boolean cancel);
+}

@@ -81,8 +81,12 @@ class AdvancedAntiCheatDiscordLoggerTest {
         LOGGER.removeHandler(handler);
     }
 
+    private static String read(Path file) throws Exception {
+        return new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+    }
+
     private static String bundled() throws Exception {
-        return new String(Files.readAllBytes(new File("target/classes/config.yml").toPath()), StandardCharsets.UTF_8);
+        return read(new File("target/classes/config.yml").toPath());
     }
 
     /** Writes the bundled config.yml with these keys set: key, value, key, value... */
@@ -150,7 +154,7 @@ class AdvancedAntiCheatDiscordLoggerTest {
     void firstStartWritesTheBundledConfigWarnsAndHooksOnlyEnabledAntiCheats() throws Exception {
         server = new StandInServer(dir.toFile(), "AAC");
         enable();
-        assertEquals(bundled(), new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8));
+        assertEquals(bundled(), read(config.toPath()));
         assertTrue(log.contains("The Plugin will not work without a valid Webhook URL"));
         assertNotNull(server.getCommandMap().getCommand("aacdl"));
         assertTrue(log.stream().anyMatch(line -> line.endsWith("Hooking with AAC Anti-Cheat")));
@@ -160,10 +164,10 @@ class AdvancedAntiCheatDiscordLoggerTest {
     @Test
     void outdatedConfigIsRenamedAndTheBundledOneWritten() throws Exception {
         writeConfig("config-version", "0.9");
-        String old = new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8);
+        String old = read(config.toPath());
         enable();
-        assertEquals(old, new String(Files.readAllBytes(config.toPath().resolveSibling("config_0.9.yml")), StandardCharsets.UTF_8));
-        assertEquals(bundled(), new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8));
+        assertEquals(old, read(config.toPath().resolveSibling("config_0.9.yml")));
+        assertEquals(bundled(), read(config.toPath()));
     }
 
     @Test

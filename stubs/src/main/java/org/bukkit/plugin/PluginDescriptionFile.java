@@ -20,9 +20,6 @@ public class PluginDescriptionFile {
         name = String.valueOf(map.get("name"));
         main = String.valueOf(map.get("main"));
         version = String.valueOf(map.get("version"));
-        if (map.get("author") != null) {
-            authors.add(String.valueOf(map.get("author")));
-        }
         if (map.get("authors") instanceof List) {
             for (Object author : (List<?>) map.get("authors")) {
                 authors.add(String.valueOf(author));

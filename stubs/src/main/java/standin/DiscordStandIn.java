@@ -93,9 +93,11 @@ public class DiscordStandIn extends Thread {
     /** The request line and headers, read up to the empty line that ends them. */
     private static List<String> readHead(InputStream in) throws IOException {
         ByteArrayOutputStream head = new ByteArrayOutputStream();
+        int last4 = 0;
         int b;
-        while (!head.toString("US-ASCII").endsWith("\r\n\r\n") && (b = in.read()) != -1) {
+        while (last4 != 0x0D0A0D0A && (b = in.read()) != -1) {
             head.write(b);
+            last4 = last4 << 8 | b;
         }
         return Arrays.asList(head.toString("US-ASCII").split("\r\n"));
     }

@@ -10,11 +10,13 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.logging.Formatter;
 import java.util.logging.Handler;
@@ -57,7 +59,7 @@ public class StandInServer implements Server, PluginManager {
     private final File directory;
     private final Set<String> enabled = new HashSet<>();
     private final List<Plugin> plugins = new ArrayList<>();
-    private final List<Object[]> handlers = new ArrayList<>();
+    private final List<Map.Entry<Listener, Method>> handlers = new ArrayList<>();
     private final SimpleCommandMap commandMap = new SimpleCommandMap();
 
     /** A server in that folder, with the named anti-cheat plug-ins enabled; it is Bukkit.getServer() from here on. */
@@ -195,9 +197,8 @@ public class StandInServer implements Server, PluginManager {
     @Override
     public void registerEvents(Listener listener, Plugin plugin) {
         for (Method method : listener.getClass().getMethods()) {
-            EventHandler handler = method.getAnnotation(EventHandler.class);
-            if (handler != null && method.getParameterCount() == 1) {
-                handlers.add(new Object[] {listener, method, handler.ignoreCancelled()});
+            if (method.isAnnotationPresent(EventHandler.class) && method.getParameterCount() == 1) {
+                handlers.add(new AbstractMap.SimpleEntry<>(listener, method));
             }
         }
     }
@@ -210,12 +211,12 @@ public class StandInServer implements Server, PluginManager {
     /** Calls each handler that takes this event, but those that ignore it once cancelled. */
     @Override
     public void callEvent(Event event) {
-        for (Object[] handler : handlers) {
-            Method method = (Method) handler[1];
+        for (Map.Entry<Listener, Method> handler : handlers) {
+            Method method = handler.getValue();
             boolean cancelled = event instanceof Cancellable && ((Cancellable) event).isCancelled();
-            if (method.getParameterTypes()[0].isInstance(event) && !(cancelled && (Boolean) handler[2])) {
+            if (method.getParameterTypes()[0].isInstance(event) && !(cancelled && method.getAnnotation(EventHandler.class).ignoreCancelled())) {
                 try {
-                    method.invoke(handler[0], event);
+                    method.invoke(handler.getKey(), event);
                 } catch (ReflectiveOperationException e) {
                     LOG.log(Level.SEVERE, "Could not pass " + event.getClass().getSimpleName() + " to a listener", e);
                 }

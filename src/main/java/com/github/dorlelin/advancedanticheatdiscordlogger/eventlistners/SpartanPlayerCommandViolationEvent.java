@@ -54,19 +54,19 @@ public class SpartanPlayerCommandViolationEvent implements Listener{
                 String command = event.getCommand();
                 // Each new Config reads the plugin config as it is at that moment, so values
                 // reflect the last reload.
-                String getDescription = new Config().getDescription;
-                String getMessage = new Config().getEmbedMessage;
-                String getAvatarURL = new Config().getEmbedAvatarUrl;
-                String getUsername = new Config().getEmbedUsername;
-                String getFooterText = new Config().getEmbedFooterMessage;
-                String getFooterIconUrl = new Config().getEmbedFooterIconUrl;
+                String description = new Config().getDescription;
+                String content = new Config().getEmbedMessage;
+                String avatarUrl = new Config().getEmbedAvatarUrl;
+                String embedUsername = new Config().getEmbedUsername;
+                String footerText = new Config().getEmbedFooterMessage;
+                String footerIconUrl = new Config().getEmbedFooterIconUrl;
                 UUID uuid = p.getUniqueId();
                 // These are block coordinates, so they are floored to integers. For example, an x
                 // of -0.5 becomes -1.
                 int x = p.getLocation().getBlockX();
                 int y = p.getLocation().getBlockY();
                 int z = p.getLocation().getBlockZ();
-                int getColor = new Config().getEmbedColor;
+                int embedColor = new Config().getEmbedColor;
                 // Stays 0 in every template when the reflective lookup below fails.
                 int ping = 0;
                 try {
@@ -82,7 +82,7 @@ public class SpartanPlayerCommandViolationEvent implements Listener{
                 // Only the footer replaces %date%. Every template gets the hack type in upper
                 // case, and the same placeholder set otherwise.
                 WebhookEmbed.EmbedFooter footer = new WebhookEmbed.EmbedFooter(
-                        getFooterText
+                        footerText
                                 .replace("%date%", new Date().toString())
                                 .replace("%player%", playerName)
                                 .replace("%hack-type%", hackType.toUpperCase())
@@ -92,7 +92,7 @@ public class SpartanPlayerCommandViolationEvent implements Listener{
                                 .replace("%locY%", String.valueOf(y))
                                 .replace("%locZ%", String.valueOf(z))
                                 .replace("%ping%", String.valueOf(ping)),
-                        getFooterIconUrl);
+                        footerIconUrl);
                 // The title is given an empty string as its URL.
                 WebhookEmbed.EmbedTitle title = new WebhookEmbed.EmbedTitle(
                         new Config().getEmbedTitle
@@ -108,7 +108,7 @@ public class SpartanPlayerCommandViolationEvent implements Listener{
                 );
                 builder.setTitle(title);
                 builder.setDescription(
-                        getDescription.replace("%player%", playerName)
+                        description.replace("%player%", playerName)
                                 .replace("%hack-type%", hackType.toUpperCase())
                                 .replace("%command%", command)
                                 .replace("%uuid%", uuid.toString())
@@ -117,10 +117,10 @@ public class SpartanPlayerCommandViolationEvent implements Listener{
                                 .replace("%locZ%", String.valueOf(z))
                                 .replace("%ping%", String.valueOf(ping))
                 );
-                builder.setColor(getColor);
+                builder.setColor(embedColor);
                 builder.setFooter(footer);
                 messageBuilder.setContent(
-                        getMessage.replace("%player%", playerName)
+                        content.replace("%player%", playerName)
                                 .replace("%hack-type%", hackType.toUpperCase())
                                 .replace("%command%", command)
                                 .replace("%uuid%", uuid.toString())
@@ -130,7 +130,7 @@ public class SpartanPlayerCommandViolationEvent implements Listener{
                                 .replace("%ping%", String.valueOf(ping))
                 );
                 messageBuilder.setAvatarUrl(
-                        getAvatarURL.replace("%player%", playerName)
+                        avatarUrl.replace("%player%", playerName)
                                 .replace("%hack-type%", hackType.toUpperCase())
                                 .replace("%command%", command)
                                 .replace("%uuid%", uuid.toString())
@@ -140,7 +140,7 @@ public class SpartanPlayerCommandViolationEvent implements Listener{
                                 .replace("%ping%", String.valueOf(ping))
                 );
                 messageBuilder.setUsername(
-                        getUsername.replace("%player%", playerName)
+                        embedUsername.replace("%player%", playerName)
                                 .replace("%hack-type%", hackType.toUpperCase())
                                 .replace("%command%", command)
                                 .replace("%uuid%", uuid.toString())
@@ -151,24 +151,24 @@ public class SpartanPlayerCommandViolationEvent implements Listener{
                 );
                 // If the embed fails to build, the error is logged and the embed is left out.
                 // Sending the message is still attempted without it.
-                WebhookEmbed build = null;
+                WebhookEmbed embed = null;
                 try {
-                    build = builder.build();
+                    embed = builder.build();
                 }catch(IllegalStateException e){
                     plugin.getLogger().severe("Can't Build An Empty Embed. Please add something in config and reload the plugin.");
                 }
-                if(build != null){
-                    messageBuilder.addEmbeds(build);
+                if(embed != null){
+                    messageBuilder.addEmbeds(embed);
                 }
                 // If the message itself fails to build, nothing is sent for this violation.
-                WebhookMessage build1 = null;
+                WebhookMessage message = null;
                 try{
-                     build1 = messageBuilder.build();
+                     message = messageBuilder.build();
                 }catch(IllegalStateException e){
                     plugin.getLogger().severe("Can't Build An Empty Message. Please add something in config and reload the plugin.");
                 }
-                if(build1 != null){
-                    new WebhookBuilder().webhookClient().send(build1);
+                if(message != null){
+                    new WebhookBuilder().webhookClient().send(message);
                 }
             }
         };

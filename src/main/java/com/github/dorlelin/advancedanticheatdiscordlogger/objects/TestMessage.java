@@ -19,21 +19,21 @@ public class TestMessage {
         WebhookEmbedBuilder builder = new WebhookEmbedBuilder();
         String content = new Config().getTestMessage;
         String username = new Config().getTestUsername;
-        String getAvatarUrl = new Config().getTestAvatarURL;
+        String avatarUrl = new Config().getTestAvatarURL;
         String desc = new Config().getTestEmbedDescription;
-        String title2 = new Config().getTestEmbedTitle;
+        String titleText = new Config().getTestEmbedTitle;
         // An empty string is used as the title URL, as in the violation listener.
-        WebhookEmbed.EmbedTitle title = new WebhookEmbed.EmbedTitle(title2, "");
-        int getColor = new Config().getTestEmbedColor;
+        WebhookEmbed.EmbedTitle title = new WebhookEmbed.EmbedTitle(titleText, "");
+        int embedColor = new Config().getTestEmbedColor;
         String footerText = new Config().getTestEmbedFooterMessage;
         String footerIconUrl = new Config().getTestEmbedFooterIconUrl;
         WebhookEmbed.EmbedFooter footer = new WebhookEmbed.EmbedFooter(footerText, footerIconUrl);
         messageBuilder.setUsername(username);
-        messageBuilder.setAvatarUrl(getAvatarUrl);
+        messageBuilder.setAvatarUrl(avatarUrl);
         messageBuilder.setContent(content);
         builder.setDescription(desc);
         builder.setTitle(title);
-        builder.setColor(getColor);
+        builder.setColor(embedColor);
         builder.setFooter(footer);
         // Unlike the violation listener, failures to build the embed or the message are not caught
         // here and reach the caller.

@@ -56,8 +56,7 @@ public final class AdvancedAntiCheatDiscordLogger extends JavaPlugin {
         }
 
         if (webhookUrl != null && !webhookUrl.equals("")) {
-            TestMessage testmessage = new TestMessage();
-            testmessage.sendTestMessage();
+            new TestMessage().sendTestMessage();
         }
 
         CommandManager commandManager = new CommandManager(this);

@@ -42,15 +42,13 @@ public class Commands extends CommandBase {
         plugin.reloadConfig();
         
         String webhookUrl = new Config().webhookUrl;
-        String testMessage = new Config().webhookUrl;
 
         if (webhookUrl == null || webhookUrl.equals("")) {
             plugin.getLogger().warning("The Plugin will not work without a valid Webhook URL");
         }
 
         if (webhookUrl != null && !webhookUrl.equals("")) {
-            TestMessage message = new TestMessage();
-            message.sendTestMessage();
+            new TestMessage().sendTestMessage();
         }
 
         // The confirmation is sent even when the URL is missing; only the console gets the

@@ -130,9 +130,7 @@ public class AACPlayerCommandViolationEvent implements Listener {
                     }
                     if (webhookMessage != null) {
                         // A new builder is created for every message sent.
-                        WebhookBuilder builder = new WebhookBuilder();
-
-                        builder.webhookClient().send(webhookMessage);
+                        new WebhookBuilder().webhookClient().send(webhookMessage);
                     }
                 }
             }.runTaskAsynchronously(plugin);

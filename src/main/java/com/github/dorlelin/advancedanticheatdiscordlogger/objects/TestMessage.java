@@ -40,8 +40,7 @@ public class TestMessage {
         WebhookEmbed embed = builder.build();
         messageBuilder.addEmbeds(embed);
         WebhookMessage message = messageBuilder.build();
-        WebhookBuilder builder1 = new WebhookBuilder();
-        builder1.webhookClient().send(message);
+        new WebhookBuilder().webhookClient().send(message);
 
     }
 }

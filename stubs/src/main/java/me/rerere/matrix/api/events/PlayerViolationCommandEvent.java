@@ -2,41 +2,19 @@
 package me.rerere.matrix.api.events;
 
 import org.bukkit.entity.Player;
-import org.bukkit.event.Cancellable;
-import org.bukkit.event.Event;
+
+import standin.ViolationCommandEvent;
 
 /** Fired when Matrix is about to run a command for a player's violation. */
-public class PlayerViolationCommandEvent extends Event implements Cancellable {
-    private final Player player;
+public class PlayerViolationCommandEvent extends ViolationCommandEvent {
     private final HackType hackType;
-    private final String command;
-    private boolean cancelled;
 
     public PlayerViolationCommandEvent(Player player, HackType hackType, String command) {
-        this.player = player;
+        super(player, command);
         this.hackType = hackType;
-        this.command = command;
-    }
-
-    public Player getPlayer() {
-        return player;
     }
 
     public HackType getHackType() {
         return hackType;
-    }
-
-    public String getCommand() {
-        return command;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        cancelled = cancel;
     }
 }
